@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * {@link SingleMediatorLiveEvent#call()} method to notify it with a null value.
  *
  */
-class SingleMediatorLiveEvent<T> extends t_2 {
+class SingleMediatorLiveEvent<T> extends t_2<T> {
 
     private static final String TAG = "SingleMediatorLiveEvent";
 

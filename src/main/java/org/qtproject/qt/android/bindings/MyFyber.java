@@ -262,6 +262,7 @@ public class MyFyber {
                         bannerRenderingSdk = impressionData.getRenderingSdk();
                         Log.d("WordTangle: Android", "onAdDisplayed -> Fyber Banner " + impressionData.getRenderingSdk());
                         positionFyberBannerAd();
+                        m_instance.adRevenuePaid(impressionData);
                     }
 
                     @Override
@@ -281,6 +282,11 @@ public class MyFyber {
                     @Override
                     public void onClick(String s) {
                         Log.d("WordTangle: Android", "onAdClicked -> Fyber Banner");
+                        MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                            public void run() {
+                                MyQtActivity.setAdBannerClicked();
+                            }
+                        });
                     }
                 };
 
@@ -555,6 +561,7 @@ public class MyFyber {
             @Override
             public void onShow(String placementId, ImpressionData impressionData) {
                 Log.d("WordTangle: Android", "onShow -> Fyber  Interstitial");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             @Override
@@ -643,6 +650,7 @@ public class MyFyber {
             @Override
             public void onShow(String placementId, ImpressionData impressionData) {
                 Log.d("WordTangle: Android", "onShow -> Fyber Rewarded");
+                m_instance.adRevenuePaid(impressionData);
             }
 
             // Unlike the interstitial, the rewarded ad does not reload after being closed; the app

@@ -61,8 +61,11 @@ public abstract class AppTestBase {
                     ((Collection<?>) value).clear();
                 else if (value instanceof Map)
                     ((Map<?, ?>) value).clear();
-                else if (!Modifier.isFinal(field.getModifiers()))
-                    field.set(null, firstValues.computeIfAbsent(field, f -> value));
+                else if (!Modifier.isFinal(field.getModifiers())) {
+                    if (!firstValues.containsKey(field))
+                        firstValues.put(field, value);
+                    field.set(null, firstValues.get(field));
+                }
             }
         }
         controller = Robolectric.buildActivity(MyQtActivity.class).setup();

@@ -1,0 +1,203 @@
+package org.qtproject.qt.android.bindings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Process;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.time.Duration;
+import java.util.Set;
+
+import qtside.ShadowMyQtActivity;
+
+public class MyQtActivityTest extends AppTestBase {
+    private static int background() {
+        return shadowOf(MyQtActivity.viewGroup.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void backgroundFollowsOrientationAndScreenStaysOn() {
+        assertEquals(R.drawable.splash_portrait, background());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        assertEquals(R.drawable.splash_landscape, background());
+        assertEquals(activity, MyQtActivity.m_instance); // handled in place, not recreated
+    }
+
+    @Test
+    public void aboutToQuitThenPauseRemovesTaskAndKillsProcess() {
+        MyQtActivity.aboutToQuit();
+        controller.pause();
+        assertTrue(activity.isFinishing());
+        idleFor(Duration.ofSeconds(4));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void destroyRemovesBannerAndDestroysBilling() {
+        MyCMP.doInitAds_ConsentGiven = true;
+        MyFyber.initAds();
+        MyQtActivity.requestBanner();
+        MyGoogleInApp.initGoogleInApp();
+        idle();
+        View banner = MyFyber.bannerView;
+
+        controller.pause().stop().destroy();
+        idle();
+        assertNull(banner.getParent());
+        assertTrue(MyGoogleInApp.billingDataSource.isDestroyed());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void billingKeepsPurchasesAndResumeRenewsADestroyedSource() {
+        MyGoogleInApp.initGoogleInApp();
+        BillingDataSource first = MyGoogleInApp.billingDataSource;
+        assertTrue(first.purchasedProducts.isEmpty()); // the store answers unpaid
+
+        BillingClient.purchases.add(new Purchase("no_ads"));
+        controller.pause().resume();
+        assertEquals(Set.of("no_ads"), first.purchasedProducts);
+
+        first.destroy();
+        BillingClient.purchases.add(new Purchase("hints"));
+        first.resume(); // its connection has ended
+        assertEquals(Set.of("no_ads"), first.purchasedProducts);
+        controller.pause().resume();
+        assertNotSame(first, MyGoogleInApp.billingDataSource);
+        assertEquals(Set.of("no_ads", "hints"), MyGoogleInApp.billingDataSource.purchasedProducts);
+    }
+
+    @Test
+    public void deviceFactsReachQt() {
+        MyQtActivity.checkCapabilities();
+        MyQtActivity.computeInsets();
+        assertEquals(35, qt("Android_SDK_INT"));
+        assertEquals(true, qt("hasHaptic"));
+        assertEquals(0, qt("insetLeft"));
+        assertEquals(0, qt("insetTop"));
+
+        ShadowMyQtActivity.properties.clear();
+        shadowOf(activity.getSystemService(Vibrator.class)).setHasVibrator(false);
+        MyQtActivity.checkCapabilities();
+        assertNull(qt("hasHaptic"));
+    }
+
+    @Test
+    public void tabletFromSixPointEightInches() {
+        assertFalse(MyQtActivity.isTablet()); // 320x470 dp at 160 dpi: 3.6 in
+        RuntimeEnvironment.setQualifiers("w800dp-h1280dp");
+        assertTrue(MyQtActivity.isTablet()); // 9.4 in
+    }
+
+    @Test
+    public void internetConnectionIsChecked() {
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        MyQtActivity.checkInternetConnection();
+        assertEquals(true, qt("InternetOn"));
+        assertEquals("checkIC_Pending = false", ShadowMyQtActivity.calls.get(1));
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MyQtActivity.checkInternetConnection();
+        assertEquals(false, qt("InternetOn"));
+        assertEquals("checkIC_Pending = false", ShadowMyQtActivity.calls.get(3));
+    }
+
+    @Test
+    public void orientationShareSettingsReviewAndFullyDrawn() {
+        MyQtActivity.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        MyQtActivity.shareApp("Share", "Try this game", "https://example.org/game");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Try this game", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://example.org/game", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        MyQtActivity.openSettingsForTTS();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.settings.TTS_SETTINGS", settings.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, settings.getFlags());
+
+        MyQtActivity.askReview();
+        idle();
+        assertEquals(1, D1.b_2.launched.size());
+
+        MyQtActivity.reportFullyDrawnFunc();
+        assertTrue(shadowOf(activity).getReportFullyDrawn());
+        MyQtActivity next = Robolectric.buildActivity(MyQtActivity.class).setup().get();
+        MyQtActivity.reportFullyDrawnFunc(); // once per process
+        assertFalse(shadowOf(next).getReportFullyDrawn());
+    }
+
+    private static ShadowVibrator vibrated(String type, int strength) {
+        Vibrator vibrator = MyQtActivity.m_instance.getSystemService(Vibrator.class);
+        vibrator.cancel();
+        MyQtActivity.vibrate(type, strength);
+        return shadowOf(vibrator);
+    }
+
+    @Test
+    public void vibrateTypesAndStrengths() {
+        shadowOf(activity.getSystemService(Vibrator.class)).setHasVibrator(false);
+        assertFalse(vibrated("select", 0).isVibrating());
+        shadowOf(activity.getSystemService(Vibrator.class)).setHasVibrator(true);
+
+        assertArrayEquals(new long[] {40}, vibrated("basic", 1).getPattern());
+        assertArrayEquals(new long[] {70}, vibrated("basic", 2).getPattern());
+        assertArrayEquals(new long[] {150}, vibrated("basic", 3).getPattern());
+        assertFalse(vibrated("basic", 4).isVibrating());
+        assertEquals(50, vibrated("select", 0).getMilliseconds());
+        assertArrayEquals(new long[] {50, 100, 150}, vibrated("success", 0).getPattern());
+        assertArrayEquals(new long[] {150, 100, 50}, vibrated("error", 0).getPattern());
+        assertArrayEquals(new long[] {100, 100, 100}, vibrated("warning", 0).getPattern());
+    }
+
+    @Test
+    public void countDownTimersVibrateTheirDurationWhenFinished() {
+        MyQtActivity.prepareForVibrate();
+        ShadowVibrator vibrator = shadowOf(activity.getSystemService(Vibrator.class));
+        new Vibrate50CountDownTimer(1000, 1000).start();
+        idleFor(Duration.ofMillis(999));
+        assertFalse(vibrator.isVibrating());
+        idleFor(Duration.ofMillis(1));
+        assertEquals(50, vibrator.getMilliseconds());
+        new Vibrate100CountDownTimer(1000, 1000).start();
+        idleFor(Duration.ofSeconds(1));
+        assertEquals(100, vibrator.getMilliseconds());
+        new Vibrate150CountDownTimer(1000, 1000).start();
+        idleFor(Duration.ofSeconds(1));
+        assertEquals(150, vibrator.getMilliseconds());
+    }
+}

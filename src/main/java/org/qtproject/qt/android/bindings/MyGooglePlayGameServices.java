@@ -124,7 +124,12 @@ public class MyGooglePlayGameServices {
             initGooglePlayGameServices();
         } else {
             try {
-                mGamesSignInClient.signIn();
+                mGamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
+                    if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated())
+                        onConnected();
+                    else
+                        onDisconnected();
+                });
             } catch (Exception e) {
                 Log.d("WordTangle: Android", "MyGooglePlayGameServices - MAJOR FAILURE to logIn");
             }

@@ -37,16 +37,23 @@ public class MyGooglePlayGameServicesTest extends AppTestBase {
     }
 
     @Test
-    public void signedInPlayerIsLoggedAndSaveIsFetchedOnce() {
+    public void playerWhoSignsInFromTheGameIsLoggedAndSaveIsFetchedOnce() {
+        GamesSignInClient.signedIn = false;
         MyGooglePlayGameServices.logIn();
         idle();
         assertTrue(PlayGamesSdk.initialized);
+        assertEquals(false, qt("isLoggedToGS"));
+        MyGooglePlayGameServices.logIn(); // the sign-in fails
+        idle();
+        assertEquals(false, qt("isLoggedToGS"));
+
+        GamesSignInClient.signedIn = true;
+        MyGooglePlayGameServices.logIn();
+        idle();
+        assertEquals(2, GamesSignInClient.signInRequests);
         assertEquals(true, qt("isLoggedToGS"));
         connect(true); // connects again
         assertEquals(1, Collections.frequency(calls, "setFetchSaveReady globalJSON = "));
-
-        MyGooglePlayGameServices.logIn();
-        assertEquals(1, GamesSignInClient.signInRequests);
     }
 
     @Test

@@ -94,24 +94,27 @@ public class MyGooglePlayGameServices {
         mSnapshotsClient = PlayGames.getSnapshotsClient(MyQtActivity.m_instance);
 
         // Check if already logged in
-        mGamesSignInClient.isAuthenticated().addOnCompleteListener(isAuthenticatedTask -> {
-            // A failed task counts as not authenticated, so getResult is only read after
-            // isSuccessful returns true.
-            boolean isAuthenticated =
-                    (isAuthenticatedTask.isSuccessful() &&
-                            isAuthenticatedTask.getResult().isAuthenticated());
+        mGamesSignInClient.isAuthenticated().addOnCompleteListener(MyGooglePlayGameServices::onAuthenticationChecked);
 
-            if (isAuthenticated) {
-                Log.d("WordTangle: Android-MyGooglePlayGameServices",
-                        "isAuthenticated(): success");
-                onConnected();
-            } else {
-                Log.d("WordTangle: Android-MyGooglePlayGameServices",
-                        "isAuthenticated(): failure", isAuthenticatedTask.getException());
-                onDisconnected();
-            }
-        });
+    }
 
+    // The outcome of the check at start-up and of a later sign-in.
+    private static void onAuthenticationChecked(Task<AuthenticationResult> isAuthenticatedTask) {
+        // A failed task counts as not authenticated, so getResult is only read after
+        // isSuccessful returns true.
+        boolean isAuthenticated =
+                (isAuthenticatedTask.isSuccessful() &&
+                        isAuthenticatedTask.getResult().isAuthenticated());
+
+        if (isAuthenticated) {
+            Log.d("WordTangle: Android-MyGooglePlayGameServices",
+                    "isAuthenticated(): success");
+            onConnected();
+        } else {
+            Log.d("WordTangle: Android-MyGooglePlayGameServices",
+                    "isAuthenticated(): failure", isAuthenticatedTask.getException());
+            onDisconnected();
+        }
     }
 
     //---------------------------------------------------------------
@@ -124,12 +127,7 @@ public class MyGooglePlayGameServices {
             initGooglePlayGameServices();
         } else {
             try {
-                mGamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
-                    if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated())
-                        onConnected();
-                    else
-                        onDisconnected();
-                });
+                mGamesSignInClient.signIn().addOnCompleteListener(MyGooglePlayGameServices::onAuthenticationChecked);
             } catch (Exception e) {
                 Log.d("WordTangle: Android", "MyGooglePlayGameServices - MAJOR FAILURE to logIn");
             }

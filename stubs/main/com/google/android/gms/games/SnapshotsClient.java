@@ -1,5 +1,6 @@
 // Stand-in for the game services' saved games: snapshots live in memory by name. open makes an empty
-// one where there is none, commitAndClose stores its bytes, delete removes it.
+// one where there is none, commitAndClose stores its bytes, delete removes it. A test that needs
+// opening or deleting to fail, as offline, sets openFailure or deleteFailure; nothing else does.
 package com.google.android.gms.games;
 
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -14,6 +15,8 @@ import java.util.Map;
 
 public class SnapshotsClient {
     public static final Map<String, byte[]> saved = new HashMap<>();
+    public static Exception openFailure = null;
+    public static Exception deleteFailure = null;
 
     public static class DataOrConflict<T> {
         private final T data;
@@ -28,6 +31,8 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        if (openFailure != null)
+            return Tasks.forException(openFailure);
         byte[] bytes = saved.getOrDefault(name, new byte[0]);
         return Tasks.forResult(new DataOrConflict<>(new Snapshot(new SnapshotMetadata(name), bytes)));
     }
@@ -41,7 +46,13 @@ public class SnapshotsClient {
         return Tasks.forResult(snapshot.getMetadata());
     }
 
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     public Task<String> delete(SnapshotMetadata metadata) {
+        if (deleteFailure != null)
+            return Tasks.forException(deleteFailure);
         saved.remove(metadata.getUniqueName());
         return Tasks.forResult(metadata.getSnapshotId());
     }

@@ -489,9 +489,8 @@ public class MyFyber {
                 MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                     public void run() {
                          if (bannerView != null) {
-                             // bringChildToFront is called only when the banner is not a child, so
-                             // it does not reorder an already attached banner.
-                             if (viewGroup != null && viewGroup.indexOfChild(bannerView) < 0)
+                             // An attached banner is raised above views added after it.
+                             if (viewGroup != null && viewGroup.indexOfChild(bannerView) >= 0)
                                  viewGroup.bringChildToFront(bannerView);
                              positionFyberBannerAd();
                         }

@@ -360,8 +360,6 @@ public class MyGooglePlayGameServices {
                                                                 }
                                                                 });
                                     } else {
-                                        // When opening fails, setPushSaveReady is never called, so
-                                        // callers must not wait for it.
                                         task.getException();
                                         Log.d("WordTangle: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
@@ -387,6 +385,13 @@ public class MyGooglePlayGameServices {
                 else {
                     // opening failed; nothing is pushed
                     task.getException();
+                    Log.d("WordTangle: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
+                    MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MyGooglePlayGameServices.setPushSaveReady(saveKey, false);
+                                            }
+                                            });
                 }
             }
         });
@@ -432,9 +437,16 @@ static public void fetchSave(String saveKey) {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // Logging only; the failure still flows into continueWith, where getResult
-                        // rethrows it.
+                        // The failure still flows into continueWith, where getResult rethrows it.
                         Log.d("WordTangle: Android-MyGooglePlayGameServices", "Error while opening { Snapshot: " + saveKey + ", error: " + e + " }");
+
+                        // report an empty fetch result
+                        MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                          @Override
+                          public void run() {
+                                MyGooglePlayGameServices.setFetchSaveReady(saveKey, "");
+                          }
+                        });
                     }
                 })
 
@@ -442,7 +454,7 @@ static public void fetchSave(String saveKey) {
                     @Override
                     public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                         // Throws if the open failed; the error then reaches onComplete, whose
-                        // catch logs it without calling setFetchSaveReady.
+                        // catch only logs it, the empty result having been sent by onFailure.
                         Snapshot snapshot = task.getResult().getData();
                         try {
                             return snapshot.getSnapshotContents().readFully();
@@ -462,6 +474,8 @@ static public void fetchSave(String saveKey) {
                             // empty result sent above is the only one delivered.
                             return null;
 
+                        } finally {
+                            mSnapshotsClient.discardAndClose(snapshot);
                         }
                     }
 
@@ -536,7 +550,10 @@ try{
                             .addOnCompleteListener(new OnCompleteListener<String>() {
                                 @Override
                                 public void onComplete(Task<String> task) {
-                                    // getResult throws inside this listener if the delete failed.
+                                    if (!task.isSuccessful()) {
+                                        Log.d("WordTangle: Android-MyGooglePlayGameServices", "Error while deleting Snapshot.", task.getException());
+                                        return;
+                                    }
                                     String deletedId = task.getResult();
                                     Log.d("WordTangle: Android-MyGooglePlayGameServices", "deleteSave " + saveKey +" "+ deletedId + " - Done");
                                 }

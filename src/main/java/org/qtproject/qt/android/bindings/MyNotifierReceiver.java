@@ -58,9 +58,8 @@ public class MyNotifierReceiver extends BroadcastReceiver
 
             Log.d("WordTangle: Android", "onReceive() " + intent.getStringExtra("message") + " "+intent.getStringExtra("title"));
 
-            // Always uses notification id 0, so every new notification replaces the one still
-            // shown.
-            notificationManager.notify(0 , notificationCompatBuilder.build());
+            // A new notification replaces only the one shown with the same id.
+            notificationManager.notify(intent.getIntExtra("notificationId", 0), notificationCompatBuilder.build());
 
         } catch (Exception e) {
                 e.printStackTrace();

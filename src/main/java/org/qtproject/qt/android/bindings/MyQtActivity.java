@@ -162,7 +162,7 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
         if (MyFyber.m_instance != null) { MyFyber.aboutToQuit(); }
         if (MyGoogleInApp.m_instance != null) { MyGoogleInApp.billingDataSource.destroy(); }
         // The kill is posted, so it runs only after super.onDestroy() below has returned.
-        m_instance.runOnUiThread(new Runnable(){
+        handler.post(new Runnable(){
             public void run() {
                 Log.d("WordTangle: Android","MyQtActivity.onDestroy() - DONE ");
                 android.os.Process.killProcess(android.os.Process.myPid());
@@ -433,8 +433,7 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
     @Override
     public void onStop() {
         Log.d("WordTangle: Android","............................ Stop");
-        // This calls super.onPause(), not super.onStop().
-        super.onPause();
+        super.onStop();
         // Fyber extras
         MyFyber.onStop();
     }

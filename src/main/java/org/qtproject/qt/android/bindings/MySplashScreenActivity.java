@@ -60,11 +60,12 @@ public class MySplashScreenActivity extends Activity
 
                 Log.d("WordTangle: Android","m_splashScreen created and set!");
                 View rootView = getWindow().getDecorView().getRootView();
-                // The listener is never removed, so every redraw calls startMain again and posts
-                // another launch.
                 rootView.getViewTreeObserver().addOnDrawListener(new ViewTreeObserver.OnDrawListener() { public void onDraw() {
                         // Start MyQtActivity once the splash screen is drawn
                         Log.d("WordTangle: Android","onDraw");
+                        // A listener can't be removed inside onDraw, so it is removed just after: only
+                        // the first draw starts the main activity.
+                        handler.post(() -> rootView.getViewTreeObserver().removeOnDrawListener(this));
                         m_instance.startMain();
                     }
                 });

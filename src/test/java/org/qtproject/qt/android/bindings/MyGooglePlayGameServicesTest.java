@@ -130,6 +130,22 @@ public class MyGooglePlayGameServicesTest extends AppTestBase {
     }
 
     @Test
+    public void offlineSaveResultsReachQtAndAFailedDeleteKeepsTheSave() {
+        SnapshotsClient.saved.put("progress", "kept".getBytes());
+        SnapshotsClient.deleteFailure = new ApiException(new Status(7));
+        MyGooglePlayGameServices.deleteSave("progress");
+        idle(); // the failure is logged, not thrown on the main thread
+        assertTrue(calls.isEmpty());
+
+        SnapshotsClient.openFailure = new ApiException(new Status(7));
+        MyGooglePlayGameServices.fetchSave("progress");
+        MyGooglePlayGameServices.pushSave("progress", "new", 1, 1);
+        idle();
+        assertEquals(List.of("setFetchSaveReady progress = ", "setPushSaveReady progress = false"), calls);
+        assertEquals("kept", new String(SnapshotsClient.saved.get("progress")));
+    }
+
+    @Test
     public void cloudSaveOffReachesNothing() {
         MyGooglePlayGameServices.doCloudSave = false;
         MyGooglePlayGameServices.pushSave("progress", "saved", 1, 1);

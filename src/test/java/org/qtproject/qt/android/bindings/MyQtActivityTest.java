@@ -8,10 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Process;
 import android.os.Vibrator;
 import android.view.View;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import qtside.ShadowMyQtActivity;
@@ -59,15 +64,27 @@ public class MyQtActivityTest extends AppTestBase {
     }
 
     @Test
-    public void destroyRemovesBannerAndDestroysBilling() {
+    public void stopAndDestroyRunAndroidsOwnHandlingThenKillTheProcess() {
         MyCMP.doInitAds_ConsentGiven = true;
         MyFyber.initAds();
         MyQtActivity.requestBanner();
         MyGoogleInApp.initGoogleInApp();
         idle();
         View banner = MyFyber.bannerView;
+        List<String> stages = new ArrayList<>();
+        activity.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) { stages.add("paused"); }
+            public void onActivityStopped(Activity a) { stages.add("stopped"); }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+            public void onActivityDestroyed(Activity a) { stages.add("destroyed"); }
+        });
 
         controller.pause().stop().destroy();
+        assertEquals(List.of("paused", "stopped", "destroyed"), stages);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid())); // only once onDestroy has returned
         idle();
         assertNull(banner.getParent());
         assertTrue(MyGoogleInApp.billingDataSource.isDestroyed());

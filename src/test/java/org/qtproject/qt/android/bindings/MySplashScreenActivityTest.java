@@ -1,6 +1,7 @@
 package org.qtproject.qt.android.bindings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,12 @@ public class MySplashScreenActivityTest extends AppTestBase {
 
         // Android draws the splash; Robolectric draws nothing, so the frame is dispatched here.
         splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
+        idle();
+        splash.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw(); // the next frame
         idleFor(Duration.ofMillis(40));
 
         Intent started = shadowOf(splash).getNextStartedActivity();
+        assertNull(shadowOf(splash).getNextStartedActivity()); // started once
         assertEquals(MyQtActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION,
                 started.getFlags());

@@ -2,9 +2,9 @@ package org.qtproject.qt.android.bindings;
 
 import android.util.Log;
 
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.t_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * {@link SingleMediatorLiveEvent#call()} method to notify it with a null value.
  *
  */
-class SingleMediatorLiveEvent<T> extends t_2<T> {
+class SingleMediatorLiveEvent<T> extends MediatorLiveData<T> {
 
     private static final String TAG = "SingleMediatorLiveEvent";
 
@@ -27,7 +27,7 @@ class SingleMediatorLiveEvent<T> extends t_2<T> {
     private final AtomicBoolean mPending = new AtomicBoolean(false);
 
     @Override
-    public void observe(o_2 owner, final w_2 observer) {
+    public void observe(LifecycleOwner owner, final Observer observer) {
 
         // Every observer is wrapped with the same flag, so when there are several, only the first
         // one to run gets the value.
@@ -40,7 +40,7 @@ class SingleMediatorLiveEvent<T> extends t_2<T> {
             // Consumes the pending flag atomically, so a value re-delivered after a lifecycle
             // change is not passed on again.
             if (mPending.compareAndSet(true, false)) {
-                observer.a(t);
+                observer.onChanged(t);
             }
         });
     }

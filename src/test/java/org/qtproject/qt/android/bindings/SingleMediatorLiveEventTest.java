@@ -3,9 +3,9 @@ package org.qtproject.qt.android.bindings;
 import static org.junit.Assert.assertEquals;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MediatorLiveData;
 
 import org.junit.Test;
 
@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class SingleMediatorLiveEventTest extends AppTestBase {
-    private static class Owner implements o_2 {
+    private static class Owner implements LifecycleOwner {
         private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
 
         @Override
@@ -28,7 +28,7 @@ public class SingleMediatorLiveEventTest extends AppTestBase {
         Owner owner = new Owner();
         owner.lifecycle.setCurrentState(Lifecycle.State.RESUMED);
         SingleMediatorLiveEvent<String> event = new SingleMediatorLiveEvent<>();
-        t_2<String> live = event; // its raw observe(o_2, w_2) is ambiguous with LiveData's when called directly
+        MediatorLiveData<String> live = event; // its own observe takes a raw Observer, which seen::add can't be
         List<String> seen = new ArrayList<>();
 
         live.observe(owner, seen::add);

@@ -27,6 +27,8 @@ import android.view.WindowMetrics;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
 {
@@ -351,15 +353,15 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
 
     // askReview
     public static void askReview() {
-        D1.b_2 manager = com.google.android.play.core.review.a_2.a(MyQtActivity.m_instance);
-        Task<ReviewInfo> myTask = manager.b();
+        ReviewManager manager = ReviewManagerFactory.create(MyQtActivity.m_instance);
+        Task<ReviewInfo> myTask = manager.requestReviewFlow();
         myTask.addOnCompleteListener(task -> MyQtActivity.m_instance.runOnUiThread(new Runnable() {
             public void run() {
                 if (task.isSuccessful()) {
                     ReviewInfo reviewInfo = task.getResult();
                     // The review flow can only be launched with a ReviewInfo from a successful
                     // request; on failure nothing is shown.
-                    Task<Void> flow = manager.a(MyQtActivity.m_instance, reviewInfo);
+                    Task<Void> flow = manager.launchReviewFlow(MyQtActivity.m_instance, reviewInfo);
                     flow.addOnCompleteListener(task2 -> {
                         // The review flow has finished; nothing else to do.
                     });

@@ -43,7 +43,7 @@ public abstract class AppTestBase {
             MyGooglePlayGameServices.class, MyGoogleInApp.class, MyAnalytics.class, ShadowMyQtActivity.class,
             Banner.class, Interstitial.class, Rewarded.class, UserInfo.class, a_2.a_3.class, PlayGamesSdk.class,
             PlayGames.class, GamesSignInClient.class, SnapshotsClient.class, LeaderboardsClient.class,
-            AchievementsClient.class, FirebaseAnalytics.class, BillingClient.class, D1.b_2.class};
+            AchievementsClient.class, FirebaseAnalytics.class, BillingClient.class};
     private static final Map<Field, Object> firstValues = new HashMap<>();
 
     protected ActivityController<MyQtActivity> controller;

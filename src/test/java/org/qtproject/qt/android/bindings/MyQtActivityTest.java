@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -22,10 +23,18 @@ import android.view.WindowManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVibrator;
@@ -149,7 +158,7 @@ public class MyQtActivityTest extends AppTestBase {
     }
 
     @Test
-    public void orientationShareSettingsReviewAndFullyDrawn() {
+    public void orientationShareSettingsAndFullyDrawn() {
         MyQtActivity.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
@@ -166,15 +175,39 @@ public class MyQtActivityTest extends AppTestBase {
         assertEquals("com.android.settings.TTS_SETTINGS", settings.getAction());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, settings.getFlags());
 
-        MyQtActivity.askReview();
+        MyQtActivity.askReview(); // no store on this machine: the request fails, nothing is launched
         idle();
-        assertEquals(1, D1.b_2.launched.size());
 
         MyQtActivity.reportFullyDrawnFunc();
         assertTrue(shadowOf(activity).getReportFullyDrawn());
         MyQtActivity next = Robolectric.buildActivity(MyQtActivity.class).setup().get();
         MyQtActivity.reportFullyDrawnFunc(); // once per process
         assertFalse(shadowOf(next).getReportFullyDrawn());
+    }
+
+    /** The store as the review library's FakeReviewManager, which keeps each review it launches. */
+    @Implements(ReviewManagerFactory.class)
+    public static class ShadowReviewManagerFactory {
+        static final List<ReviewInfo> launched = new ArrayList<>();
+
+        @Implementation
+        protected static ReviewManager create(Context context) {
+            return new FakeReviewManager(context) {
+                @Override
+                public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
+                    launched.add(reviewInfo);
+                    return super.launchReviewFlow(activity, reviewInfo);
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowReviewManagerFactory.class)
+    public void askReviewLaunchesTheFlowThatTheStoreHandsOver() {
+        MyQtActivity.askReview();
+        idle();
+        assertEquals(1, ShadowReviewManagerFactory.launched.size());
     }
 
     private static ShadowVibrator vibrated(String type, int strength) {

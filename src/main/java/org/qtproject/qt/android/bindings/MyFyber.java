@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
+import com.fyber.FairBid;
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
@@ -108,9 +109,9 @@ public class MyFyber {
         };
 
         // Mute ads when the app volume is (almost) zero
-        com.fyber.a_2.a_3.a(myVolume < 0.01f);
+        FairBid.Settings.setMuted(myVolume < 0.01f);
 
-        com.fyber.a_2.b("YOUR_FYBER_APP_ID").e().d().m(networkListener).k(MyQtActivity.m_instance);
+        FairBid.configureForAppId("YOUR_FYBER_APP_ID").enableLogs().disableAutoRequesting().withMediationStartedListener(networkListener).start(MyQtActivity.m_instance);
         createInterstitial();
 
         if (MyQtActivity.wasBannerRequested)
@@ -511,7 +512,7 @@ public class MyFyber {
         boolean shouldMute = (MyFyber.myVolume < 0.01f);
         try
         {
-            com.fyber.a_2.a_3.a(shouldMute);
+            FairBid.Settings.setMuted(shouldMute);
             Log.d("WordTangle: Android", "Fyber-> setAppVolume: " + MyFyber.myVolume);
         }
         catch (Throwable t)

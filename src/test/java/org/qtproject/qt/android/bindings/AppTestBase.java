@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
-import com.fyber.a_2;
+import com.fyber.FairBid;
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.Rewarded;
@@ -41,7 +41,7 @@ import qtside.ShadowMyQtActivity;
 public abstract class AppTestBase {
     private static final Class<?>[] STATEFUL = {MyQtActivity.class, MyFyber.class, MyCMP.class,
             MyGooglePlayGameServices.class, MyGoogleInApp.class, MyAnalytics.class, ShadowMyQtActivity.class,
-            Banner.class, Interstitial.class, Rewarded.class, UserInfo.class, a_2.a_3.class, PlayGamesSdk.class,
+            Banner.class, Interstitial.class, Rewarded.class, UserInfo.class, FairBid.Settings.class, PlayGamesSdk.class,
             PlayGames.class, GamesSignInClient.class, SnapshotsClient.class, LeaderboardsClient.class,
             AchievementsClient.class, FirebaseAnalytics.class, BillingClient.class};
     private static final Map<Field, Object> firstValues = new HashMap<>();

@@ -12,7 +12,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 
-import com.fyber.a_2;
+import com.fyber.FairBid;
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
@@ -200,9 +200,9 @@ public class MyFyberTest extends AppTestBase {
     @Test
     public void lowVolumeMutesAds() {
         MyQtActivity.setAdVolume(0.009f);
-        assertTrue(a_2.a_3.muted);
+        assertTrue(FairBid.Settings.muted);
         MyQtActivity.setAdVolume(0.5f);
-        assertFalse(a_2.a_3.muted);
+        assertFalse(FairBid.Settings.muted);
     }
 
     @Test

@@ -1,5 +1,4 @@
-// Stand-in for the analytics service (under the shrunk name a(String, Bundle) of its event call, as
-// the project's code calls it): logs and keeps each event.
+// Stand-in for the analytics service: logEvent logs and keeps each event.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -20,7 +19,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         Log.d("FirebaseAnalytics", name + " " + params);
         events.add(new Pair<>(name, new Bundle(params)));
     }

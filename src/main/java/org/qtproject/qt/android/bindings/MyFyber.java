@@ -797,7 +797,7 @@ public class MyFyber {
         bundle.putString("ad_unit_name", impressionData.getNetworkInstanceId());
         bundle.putDouble("value", impressionData.getNetPayout());
         bundle.putString("currency", impressionData.getCurrency());
-        MyAnalytics.mFirebaseAnalytics.a("ad_impression", bundle);
+        MyAnalytics.mFirebaseAnalytics.logEvent("ad_impression", bundle);
     }
 
     /**

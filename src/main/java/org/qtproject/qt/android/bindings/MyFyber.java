@@ -131,7 +131,7 @@ public class MyFyber {
         int min = Math.min(outMetrics.widthPixels, outMetrics.heightPixels);
         // True when the long-to-short side ratio exceeds 16:9; for example 2400x1080 gives about
         // 2.22, which is above 1.78.
-        isDeviceWithRoundedCorners = ((float) Math.max(outMetrics.widthPixels, outMetrics.heightPixels)) * 1.0f / ((float) Math.min(outMetrics.widthPixels, outMetrics.heightPixels)) > (16.0f / 9.0f);
+        isDeviceWithRoundedCorners = Math.max(outMetrics.widthPixels, outMetrics.heightPixels) * 1.0f / Math.min(outMetrics.widthPixels, outMetrics.heightPixels) > (16.0f / 9.0f);
         // Width is at least 320; for example a 1080x2400 phone gives 1080.
         finalAdWidth = Math.max(320, min);
         // Height is the width times 0.125 on tablets or 0.15625 on phones, with a floor of 50; for
@@ -237,7 +237,7 @@ public class MyFyber {
                             public void run() {
                                 // The height-to-width ratio is passed to the app so its layout can
                                 // reserve space; for example 168/1080 gives about 0.156.
-                                float finalAspectRatio = ((float) finalAdHeight * 1.0f) / ((float) finalAdWidth * 1.0f);
+                                float finalAspectRatio = (finalAdHeight * 1.0f) / (finalAdWidth * 1.0f);
                                 MyQtActivity.setAppProperty_Float("onlineBanner_HtoW_Ratio", finalAspectRatio);
                                 Log.d("WordTangle: Android", String.format("Screen Size { Width: %d, Height: %d, Density: %f} AdSize { finalAdWidth: %d, finalAdHeight: %d, H/W:%f}", outMetrics.widthPixels, outMetrics.heightPixels, outMetrics.density, finalAdWidth, finalAdHeight, finalAspectRatio));
                                 Log.d("WordTangle: Android", "onAdLoaded -> Fyber Banner");
@@ -397,14 +397,14 @@ public class MyFyber {
                         bannerView.setPivotX(0);
                         bannerView.setPivotY(0);
 
-                        float theBannerWidth = bannerView.getWidth() > 0 ? (float)bannerView.getWidth() : bW_1;
-                        float theBannerHeight = bannerView.getHeight() > 0 ? (float)bannerView.getHeight() : bH_1;
+                        float theBannerWidth = bannerView.getWidth() > 0 ? bannerView.getWidth() : bW_1;
+                        float theBannerHeight = bannerView.getHeight() > 0 ? bannerView.getHeight() : bH_1;
 
                         // Landscape with a very wide inner ad: scale and center on the inner ad width
                         if ((!MyFyber.isPortrait()) && bW_4 > 0 && bW_5 > 0 && bW_5 < bW_4 && ((bW_1 * 1.0f) / (bH_1 * 1.0f)) > 9.2f) {
                             if (MyFyber.isPortrait()) {
                                 myScale = Math.min(1.0f, Math.min(Math.min(bannerWidth, finalAdWidth) / bW_5, bannerHeight / theBannerHeight));
-                                float simulatedWidth = (myScale * 1.0f * (float)bW_5) / bannerWidth;
+                                float simulatedWidth = (myScale * 1.0f * bW_5) / bannerWidth;
                                 MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", simulatedWidth);
                                 float simulatedHeight = (myScale * 1.0f * theBannerHeight) / bannerHeight;
                                 MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale", simulatedHeight);
@@ -418,7 +418,7 @@ public class MyFyber {
                                 bannerView.setTranslationY(hY);
                             } else {
                                 myScale = Math.min(1.0f, Math.min(Math.min(bannerWidth, finalAdWidth) / bW_5, bannerHeight / theBannerHeight));
-                                float simulatedWidth = (myScale * 1.0f * (float)bW_5) / bannerWidth;
+                                float simulatedWidth = (myScale * 1.0f * bW_5) / bannerWidth;
                                 MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", simulatedWidth);
                                 float simulatedHeight = (myScale * 1.0f * theBannerHeight) / bannerHeight;
                                 MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale", simulatedHeight);

@@ -30,7 +30,7 @@ public static void notify(Context context, int id, String channelName, String ti
         when = System.currentTimeMillis();
 
         // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added there.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             alarmManager.set(AlarmManager.RTC, when + delay, PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         else
             alarmManager.set(AlarmManager.RTC, when + delay, PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -48,7 +48,7 @@ AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALAR
 Intent notificationIntent = new Intent(context, MyNotifierReceiver.class);
 
 PendingIntent alarmIntent;
-if (Build.VERSION.SDK_INT >= 31)
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
     alarmIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 else
     alarmIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

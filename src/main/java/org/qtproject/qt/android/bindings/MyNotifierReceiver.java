@@ -24,7 +24,7 @@ public class MyNotifierReceiver extends BroadcastReceiver
             Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage("com.gsoftteam.wordtangle");
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             PendingIntent pi;
-            if(Build.VERSION.SDK_INT >= 31)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             else
                 pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -107,11 +107,11 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
             DisplayMetrics dm = m_instance.getResources().getDisplayMetrics();
             // Pixels divided by dots per inch gives inches per side, e.g. 1080 px at 420 dpi is
             // about 2.57 in.
-            float screenWidth  = (float) dm.widthPixels / dm.xdpi;
-            float screenHeight = (float) dm.heightPixels / dm.ydpi;
+            float screenWidth  = dm.widthPixels / dm.xdpi;
+            float screenHeight = dm.heightPixels / dm.ydpi;
             // Diagonal by Pythagoras: 2.57 in by 5.49 in gives about 6.06 in, which is below 6.8,
             // so it is not a tablet.
-            double screenInches = (double) Math.sqrt(Math.pow(screenWidth, 2) + Math.pow(screenHeight, 2));
+            double screenInches = Math.sqrt(Math.pow(screenWidth, 2) + Math.pow(screenHeight, 2));
             Log.d("WordTangle: Android","{ screenSize:"+screenInches+" }");
             isTabletDevice=false;
             if (screenInches >= 6.8) {isTabletDevice=true;}
@@ -124,7 +124,7 @@ public class MyQtActivity extends org.qtproject.qt.android.bindings.QtActivity
 
     // computeInsets
     public static void computeInsets() {
-        WindowManager mWndMgr = (WindowManager) m_instance.getWindowManager();
+        WindowManager mWndMgr = m_instance.getWindowManager();
         int x=0; int y=0;
         // Below Android P both insets stay 0 and are still sent to Qt.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){

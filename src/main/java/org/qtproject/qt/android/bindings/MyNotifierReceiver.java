@@ -30,7 +30,7 @@ public class MyNotifierReceiver extends BroadcastReceiver
                 pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification.Builder notificationCompatBuilder = null;
+            Notification.Builder notificationBuilder = null;
 
             NotificationChannel notificationChannel = null;
 
@@ -52,14 +52,14 @@ public class MyNotifierReceiver extends BroadcastReceiver
                 // Channels and Notification.Builder with a channel id need API 26; this path has
                 // no version check.
                 notificationManager.createNotificationChannel(notificationChannel);
-                notificationCompatBuilder = new Notification.Builder(context, notificationChannel.getId());
+                notificationBuilder = new Notification.Builder(context, notificationChannel.getId());
 
-                notificationCompatBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon)).setSmallIcon(R.drawable.icon).setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("message")).setColor(Color.GREEN).setContentIntent(pi).setAutoCancel(true);
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon)).setSmallIcon(R.drawable.icon).setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("message")).setColor(Color.GREEN).setContentIntent(pi).setAutoCancel(true);
 
             Log.d("WordTangle: Android", "onReceive() " + intent.getStringExtra("message") + " "+intent.getStringExtra("title"));
 
             // A new notification replaces only the one shown with the same id.
-            notificationManager.notify(intent.getIntExtra("notificationId", 0), notificationCompatBuilder.build());
+            notificationManager.notify(intent.getIntExtra("notificationId", 0), notificationBuilder.build());
 
         } catch (Exception e) {
                 e.printStackTrace();
